@@ -1,0 +1,77 @@
+package com.safedk.android.analytics.brandsafety.creatives;
+
+import android.media.MediaPlayer;
+
+import com.safedk.android.internal.f;
+import com.safedk.android.utils.Logger;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Reports what the bridges see, one line each under the tag "CreativeInfoManager".
+ */
+public class CreativeInfoManager {
+
+    // The source of each FileInputStream, FileDescriptor and MediaPlayer: a path, or the descriptor
+    // itself where no path is known.
+    private static final Map<Object, String> sources = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private static void report(String sdk, String what) {
+        Logger.d("CreativeInfoManager", sdk + " " + what);
+    }
+
+    public static FileOutputStream a(String sdk, String path, FileOutputStream fos) {
+        report(sdk, "file write: " + path);
+        return fos;
+    }
+
+    public static void a(String sdk, FileInputStream fis, String path) {
+        sources.put(fis, path);
+        report(sdk, "file read: " + path);
+    }
+
+    public static void a(String sdk, FileInputStream fis, FileDescriptor fd) {
+        String path = sources.get(fis);
+        if (path != null) {
+            sources.put(fd, path);
+        }
+    }
+
+    public static InputStream a(String sdk, String url, InputStream is, Map<String, List<String>> headers) {
+        String contentType = null;
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if ("Content-Type".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
+                contentType = header.getValue().get(0);
+            }
+        }
+        report(sdk, "response: " + url);
+        return new f(url, contentType, is);
+    }
+
+    public static OutputStream a(String sdk, String url, OutputStream os) {
+        report(sdk, "request body sent: " + url);
+        return os;
+    }
+
+    public static void a(String sdk, MediaPlayer player, FileDescriptor fd) {
+        String source = sources.get(fd);
+        sources.put(player, source != null ? source : String.valueOf(fd));
+        report(sdk, "video source: " + sources.get(player));
+    }
+
+    public static void a(String sdk, MediaPlayer player) {
+        report(sdk, "video started: " + sources.get(player));
+    }
+
+    public static void onVideoCompleted(String sdk, MediaPlayer player) {
+        report(sdk, "video completed: " + sources.get(player));
+    }
+}

@@ -1,0 +1,54 @@
+package com.safedk.android.internal;
+
+import com.safedk.android.utils.Logger;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * Passes a response body through unchanged and counts the bytes that the caller reads.
+ */
+public class f extends FilterInputStream {
+
+    private final String url;
+    private final String contentType;
+    private long bytesRead;
+    private HttpURLConnection connection;
+
+    public f(String url, String contentType, InputStream in) {
+        super(in);
+        this.url = url;
+        this.contentType = contentType;
+    }
+
+    @Override
+    public int read() throws IOException {
+        int b = super.read();
+        if (b >= 0) {
+            bytesRead++;
+        }
+        return b;
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        int n = super.read(buffer, offset, length);
+        if (n > 0) {
+            bytesRead += n;
+        }
+        return n;
+    }
+
+    /** Follows the connection that this stream came from. */
+    public void a(HttpURLConnection connection) {
+        this.connection = connection;
+    }
+
+    /** Releases the connection, reporting what was read. */
+    public void a() {
+        Logger.d("CreativeInfoManager", "response released: " + url + ", content type " + contentType + ", " + bytesRead + " bytes read");
+        connection = null;
+    }
+}

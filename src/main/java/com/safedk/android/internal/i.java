@@ -1,0 +1,15 @@
+package com.safedk.android.internal;
+
+import android.webkit.WebView;
+
+import com.safedk.android.utils.Logger;
+
+/**
+ * Reports WebView loads.
+ */
+public class i {
+
+    public static void a(String sdk, WebView webView, String url) {
+        Logger.d("CreativeInfoManager", sdk + " WebView loads: " + url);
+    }
+}
