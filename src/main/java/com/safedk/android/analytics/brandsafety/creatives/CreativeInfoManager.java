@@ -62,9 +62,10 @@ public class CreativeInfoManager {
     }
 
     public static void a(String sdk, MediaPlayer player, FileDescriptor fd) {
-        String source = sources.get(fd);
-        sources.put(player, source != null ? source : String.valueOf(fd));
-        report(sdk, "video source: " + sources.get(player));
+        String path = sources.get(fd);
+        String source = path != null ? path : String.valueOf(fd);
+        sources.put(player, source);
+        report(sdk, "video source: " + source);
     }
 
     public static void a(String sdk, MediaPlayer player) {
