@@ -3,7 +3,7 @@ package com.safedk.android.internal.partials;
 import android.webkit.WebView;
 
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.StreamInterceptor;
 import com.safedk.android.internal.i;
 import com.safedk.android.utils.Logger;
 
@@ -29,14 +29,14 @@ public class CordovaNetworkBridge {
 
         // Remember the intercepting stream so it can be released when the connection is disconnected
         if(urlConnection instanceof HttpURLConnection) {
-            // Only HttpURLConnection instances whose stream came back as an f are tracked, keyed
+            // Only HttpURLConnection instances whose stream came back as a StreamInterceptor are tracked, keyed
             // by the connection so httpUrlConnectionDisconnect can find them.
-            if(is instanceof f) {
+            if(is instanceof StreamInterceptor) {
                 Logger.d("SafeDKNetwork", "following HttpURLConnection:" + urlConnection + " and stream: " + is);
-                f streamInterceptor = (f) is;
+                StreamInterceptor streamInterceptor = (StreamInterceptor) is;
                 HttpURLConnection connection = (HttpURLConnection) urlConnection;
                 NetworkBridge.a.put(connection, streamInterceptor);
-                streamInterceptor.a(connection);
+                streamInterceptor.setConnection(connection);
             }
         }
 
@@ -75,9 +75,9 @@ public class CordovaNetworkBridge {
         // runs. The entry is removed even when it is null.
         try {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
-            f streamInterceptor = NetworkBridge.a.remove(connection);
+            StreamInterceptor streamInterceptor = NetworkBridge.a.remove(connection);
             if(streamInterceptor != null){
-                streamInterceptor.a();
+                streamInterceptor.release();
             }
         }
         catch (Throwable ignore){}

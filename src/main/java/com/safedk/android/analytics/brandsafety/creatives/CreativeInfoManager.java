@@ -2,7 +2,7 @@ package com.safedk.android.analytics.brandsafety.creatives;
 
 import android.media.MediaPlayer;
 
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.StreamInterceptor;
 import com.safedk.android.utils.Logger;
 
 import java.io.FileDescriptor;
@@ -53,7 +53,7 @@ public class CreativeInfoManager {
             }
         }
         report(sdk, "response: " + url);
-        return new f(url, contentType, is);
+        return new StreamInterceptor(url, contentType, is);
     }
 
     public static OutputStream a(String sdk, String url, OutputStream os) {

@@ -10,14 +10,14 @@ import java.net.HttpURLConnection;
 /**
  * Passes a response body through unchanged and counts the bytes that the caller reads.
  */
-public class f extends FilterInputStream {
+public class StreamInterceptor extends FilterInputStream {
 
     private final String url;
     private final String contentType;
     private long bytesRead;
     private HttpURLConnection connection;
 
-    public f(String url, String contentType, InputStream in) {
+    public StreamInterceptor(String url, String contentType, InputStream in) {
         super(in);
         this.url = url;
         this.contentType = contentType;
@@ -42,12 +42,12 @@ public class f extends FilterInputStream {
     }
 
     /** Follows the connection that this stream came from. */
-    public void a(HttpURLConnection connection) {
+    public void setConnection(HttpURLConnection connection) {
         this.connection = connection;
     }
 
     /** Releases the connection, reporting what was read. */
-    public void a() {
+    public void release() {
         Logger.d("CreativeInfoManager", "response released: " + url + ", content type " + contentType + ", " + bytesRead + " bytes read");
         connection = null;
     }
