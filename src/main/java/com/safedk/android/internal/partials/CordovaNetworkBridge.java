@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.internal.StreamInterceptor;
-import com.safedk.android.internal.i;
+import com.safedk.android.internal.WebViewLoadReporter;
 import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class CordovaNetworkBridge {
         // Both report calls run before loadUrl and are not guarded, so an exception from either
         // stops the URL from loading.
         NetworkBridge.logWebviewLoadURLRequest("org.apache.cordova", webView, url);
-        i.a("org.apache.cordova", webView, url);
+        WebViewLoadReporter.onLoadUrl("org.apache.cordova", webView, url);
         webView.loadUrl(url);
     }
 }

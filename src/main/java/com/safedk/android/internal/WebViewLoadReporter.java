@@ -7,9 +7,9 @@ import com.safedk.android.utils.Logger;
 /**
  * Reports WebView loads.
  */
-public class i {
+public class WebViewLoadReporter {
 
-    public static void a(String sdk, WebView webView, String url) {
+    public static void onLoadUrl(String sdk, WebView webView, String url) {
         Logger.d("CreativeInfoManager", sdk + " WebView loads: " + url);
     }
 }
