@@ -35,7 +35,7 @@ public class CordovaNetworkBridge {
                 Logger.d("SafeDKNetwork", "following HttpURLConnection:" + urlConnection + " and stream: " + is);
                 StreamInterceptor streamInterceptor = (StreamInterceptor) is;
                 HttpURLConnection connection = (HttpURLConnection) urlConnection;
-                NetworkBridge.a.put(connection, streamInterceptor);
+                NetworkBridge.streamInterceptors.put(connection, streamInterceptor);
                 streamInterceptor.setConnection(connection);
             }
         }
@@ -75,7 +75,7 @@ public class CordovaNetworkBridge {
         // runs. The entry is removed even when it is null.
         try {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
-            StreamInterceptor streamInterceptor = NetworkBridge.a.remove(connection);
+            StreamInterceptor streamInterceptor = NetworkBridge.streamInterceptors.remove(connection);
             if(streamInterceptor != null){
                 streamInterceptor.release();
             }

@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 public class NetworkBridge {
 
     /** The intercepting stream of each followed connection, until it is disconnected. */
-    public static final Map<HttpURLConnection, StreamInterceptor> a = Collections.synchronizedMap(new WeakHashMap<>());
+    public static final Map<HttpURLConnection, StreamInterceptor> streamInterceptors = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void logWebviewLoadURLRequest(String sdk, WebView webView, String url) {
         Logger.d("SafeDKNetwork", "WebView load request: sdk " + sdk + ", url " + url);

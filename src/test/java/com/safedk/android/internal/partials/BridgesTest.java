@@ -123,15 +123,15 @@ public class BridgesTest {
         File file = folder.newFile("page.html");
         URLConnection local = file.toURI().toURL().openConnection();
         CordovaNetworkBridge.urlConnectionGetInputStream(local).close();
-        assertTrue(NetworkBridge.a.isEmpty());
+        assertTrue(NetworkBridge.streamInterceptors.isEmpty());
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url("/body")).openConnection();
         InputStream body = CordovaNetworkBridge.urlConnectionGetInputStream(connection);
         assertEquals("hello", new String(body.readAllBytes()));
-        assertSame(body, NetworkBridge.a.get(connection));
+        assertSame(body, NetworkBridge.streamInterceptors.get(connection));
 
         CordovaNetworkBridge.httpUrlConnectionDisconnect(connection);
-        assertFalse(NetworkBridge.a.containsKey(connection));
+        assertFalse(NetworkBridge.streamInterceptors.containsKey(connection));
         assertTrue(log().contains("response released: " + url("/body") + ", content type text/plain, 5 bytes read"));
     }
     @Test
