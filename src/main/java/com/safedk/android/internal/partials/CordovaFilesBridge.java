@@ -23,13 +23,13 @@ public class CordovaFilesBridge {
     public static FileOutputStream fileOutputStreamCtor(File file) throws FileNotFoundException {
         Logger.d("CordovaFiles" + "|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/CordovaFilesBridge;->fileOutputStreamCtor(Ljava/io/File;)Ljava/io/FileOutputStream;");
         FileOutputStream fos = new FileOutputStream(file);
-        // Callers get whatever CreativeInfoManager.a returns, not necessarily fos.
-        return CreativeInfoManager.a("org.apache.cordova", file.getPath(),fos);
+        // Callers get whatever CreativeInfoManager.onFileOutputStreamOpened returns, not necessarily fos.
+        return CreativeInfoManager.onFileOutputStreamOpened("org.apache.cordova", file.getPath(),fos);
     }
 
     public static FileOutputStream fileOutputStreamCtor(String filePath, boolean append) throws FileNotFoundException {
         Logger.d("CordovaFiles" + "|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/CordovaFilesBridge;->fileOutputStreamCtor(Ljava/lang/String;Z)Ljava/io/FileOutputStream;");
-        return CreativeInfoManager.a("org.apache.cordova", filePath,new FileOutputStream(filePath, append));
+        return CreativeInfoManager.onFileOutputStreamOpened("org.apache.cordova", filePath,new FileOutputStream(filePath, append));
     }
 
     public static FileInputStream fileInputStreamCtor(String filePath) throws FileNotFoundException {
@@ -37,7 +37,7 @@ public class CordovaFilesBridge {
         FileInputStream fis = new FileInputStream(filePath);
         // The return value is ignored, so unlike the output-stream constructors the caller always
         // receives the original fis.
-        CreativeInfoManager.a("org.apache.cordova", fis,filePath);
+        CreativeInfoManager.onFileInputStreamOpened("org.apache.cordova", fis,filePath);
         return fis;
     }
 
@@ -45,7 +45,7 @@ public class CordovaFilesBridge {
         Logger.d("CordovaFiles" + "|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/CordovaFilesBridge;->fileInputStreamGetFD(Ljava/io/FileInputStream;)Ljava/io/FileDescriptor;");
         // If getFD throws IOException, nothing is reported and the exception reaches the caller.
         FileDescriptor fd = fis.getFD();
-        CreativeInfoManager.a("org.apache.cordova", fis, fd);
+        CreativeInfoManager.onFileDescriptorTaken("org.apache.cordova", fis, fd);
         return fd;
     }
 

@@ -25,7 +25,7 @@ public class CordovaNetworkBridge {
         // Headers are read before getInputStream. If getInputStream throws, the exception
         // propagates and nothing is registered below.
         Map<String,List<String>> responseHeaders = urlConnection.getHeaderFields();
-        InputStream is = CreativeInfoManager.a("org.apache.cordova", url, urlConnection.getInputStream(),responseHeaders);
+        InputStream is = CreativeInfoManager.onResponseStream("org.apache.cordova", url, urlConnection.getInputStream(),responseHeaders);
 
         // Remember the intercepting stream so it can be released when the connection is disconnected
         if(urlConnection instanceof HttpURLConnection) {
@@ -48,7 +48,7 @@ public class CordovaNetworkBridge {
         OutputStream os = urlConnection.getOutputStream();
         String url =  urlConnection.getURL().toString();
         Logger.d("SafeDKNetwork","urlConnectionGetOutputStream" + " url=" + url);
-        return CreativeInfoManager.a("org.apache.cordova", url,os);
+        return CreativeInfoManager.onRequestStream("org.apache.cordova", url,os);
     }
 
     public static int httpUrlConnectionGetResponseCode(HttpURLConnection httpUrlConnection) throws IOException {
@@ -65,7 +65,7 @@ public class CordovaNetworkBridge {
 
         // The stream and result from this call are not kept; only the response code goes back to
         // the caller.
-        CreativeInfoManager.a("org.apache.cordova", url, httpUrlConnection.getInputStream(),httpUrlConnection.getHeaderFields());
+        CreativeInfoManager.onResponseStream("org.apache.cordova", url, httpUrlConnection.getInputStream(),httpUrlConnection.getHeaderFields());
         return responseCode;
     }
 

@@ -23,7 +23,7 @@ public class CordovaVideoBridge {
         Logger.d("CordovaVideo"  + "|SafeDK: Partial-Video> Lcom/safedk/android/internal/partials/CordovaVideoBridge;->MediaPlayerStart(Landroid/media/MediaPlayer;)V");
         try {
             Logger.d("VideoBridge", "MediaPlayerStart" + ": " + player);
-            CreativeInfoManager.a("org.apache.cordova", player);
+            CreativeInfoManager.onVideoStarted("org.apache.cordova", player);
         }
         catch (Exception e){
             Logger.d("VideoBridge", "exception in MediaPlayerStart" + ": " + e.getMessage());
@@ -53,7 +53,7 @@ public class CordovaVideoBridge {
         Logger.d("CordovaVideo"  + "|SafeDK: Partial-Video> Lcom/safedk/android/internal/partials/CordovaVideoBridge;->MediaPlayerSetDataSource(Landroid/media/MediaPlayer;Ljava/io/FileDescriptor;)V");
         try {
             Logger.d("VideoBridge", "MediaPlayerSetDataSource" + ": player "+ player + ", fd " + fd);
-            CreativeInfoManager.a("org.apache.cordova", player, fd);
+            CreativeInfoManager.onVideoDataSource("org.apache.cordova", player, fd);
         }
         catch (Exception e){
             Logger.d("VideoBridge", "exception in MediaPlayerSetDataSource" + ": " + e.getMessage());
@@ -70,7 +70,7 @@ public class CordovaVideoBridge {
             Logger.d("VideoBridge", "MediaPlayerSetDataSource2" + ": player "+ player + ", fd " + fd);
             // offset and length are not passed to reporting, so this reports the same as the
             // whole-file overload.
-            CreativeInfoManager.a("org.apache.cordova", player, fd);
+            CreativeInfoManager.onVideoDataSource("org.apache.cordova", player, fd);
         }
         catch (Exception e){
             Logger.d("VideoBridge", "exception in MediaPlayerSetDataSource" + ": " + e.getMessage());

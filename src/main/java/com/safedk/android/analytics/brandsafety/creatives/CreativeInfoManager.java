@@ -28,24 +28,24 @@ public class CreativeInfoManager {
         Logger.d("CreativeInfoManager", sdk + " " + what);
     }
 
-    public static FileOutputStream a(String sdk, String path, FileOutputStream fos) {
+    public static FileOutputStream onFileOutputStreamOpened(String sdk, String path, FileOutputStream fos) {
         report(sdk, "file write: " + path);
         return fos;
     }
 
-    public static void a(String sdk, FileInputStream fis, String path) {
+    public static void onFileInputStreamOpened(String sdk, FileInputStream fis, String path) {
         sources.put(fis, path);
         report(sdk, "file read: " + path);
     }
 
-    public static void a(String sdk, FileInputStream fis, FileDescriptor fd) {
+    public static void onFileDescriptorTaken(String sdk, FileInputStream fis, FileDescriptor fd) {
         String path = sources.get(fis);
         if (path != null) {
             sources.put(fd, path);
         }
     }
 
-    public static InputStream a(String sdk, String url, InputStream is, Map<String, List<String>> headers) {
+    public static InputStream onResponseStream(String sdk, String url, InputStream is, Map<String, List<String>> headers) {
         String contentType = null;
         for (Map.Entry<String, List<String>> header : headers.entrySet()) {
             if ("Content-Type".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
@@ -56,19 +56,19 @@ public class CreativeInfoManager {
         return new StreamInterceptor(url, contentType, is);
     }
 
-    public static OutputStream a(String sdk, String url, OutputStream os) {
+    public static OutputStream onRequestStream(String sdk, String url, OutputStream os) {
         report(sdk, "request body sent: " + url);
         return os;
     }
 
-    public static void a(String sdk, MediaPlayer player, FileDescriptor fd) {
+    public static void onVideoDataSource(String sdk, MediaPlayer player, FileDescriptor fd) {
         String path = sources.get(fd);
         String source = path != null ? path : String.valueOf(fd);
         sources.put(player, source);
         report(sdk, "video source: " + source);
     }
 
-    public static void a(String sdk, MediaPlayer player) {
+    public static void onVideoStarted(String sdk, MediaPlayer player) {
         report(sdk, "video started: " + sources.get(player));
     }
 
