@@ -13,14 +13,12 @@ import java.net.HttpURLConnection;
 public class StreamInterceptor extends FilterInputStream {
 
     private final String url;
-    private final String contentType;
     private long bytesRead;
     private HttpURLConnection connection;
 
-    public StreamInterceptor(String url, String contentType, InputStream in) {
+    public StreamInterceptor(String url, InputStream in) {
         super(in);
         this.url = url;
-        this.contentType = contentType;
     }
 
     @Override
@@ -48,7 +46,7 @@ public class StreamInterceptor extends FilterInputStream {
 
     /** Releases the connection, reporting what was read. */
     public void release() {
-        Logger.d("CreativeInfoManager", "response released: " + url + ", content type " + contentType + ", " + bytesRead + " bytes read");
+        Logger.d("CreativeInfoManager", "response released: " + url + ", content type " + connection.getContentType() + ", " + bytesRead + " bytes read");
         connection = null;
     }
 }

@@ -46,14 +46,8 @@ public class CreativeInfoManager {
     }
 
     public static InputStream onResponseStream(String sdk, String url, InputStream is, Map<String, List<String>> headers) {
-        String contentType = null;
-        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
-            if ("Content-Type".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
-                contentType = header.getValue().get(0);
-            }
-        }
         report(sdk, "response: " + url);
-        return new StreamInterceptor(url, contentType, is);
+        return new StreamInterceptor(url, is);
     }
 
     public static OutputStream onRequestStream(String sdk, String url, OutputStream os) {
